@@ -1,0 +1,88 @@
+package com.ixrilix.starfish.cookiemapping;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Converts a VisitorInfoBlock to and from the VisitorInfoProbuf wire format. The bytes carry no
+ * version prefix, unlike UrlCategorySerializer.
+ */
+public class VisitorInfoSerializer {
+
+    private VisitorInfoSerializer() {
+
+    }
+
+    /**
+     * 将VisitorInfoBlock对象序列化为字节数组
+     */
+    public static byte[] Serialize(VisitorInfoBlock obj) {
+        if (null == obj) {
+            return null;            
+        }
+        VisitorInfoProbuf.VisitorInfo.Builder visitorInfoBuilder = VisitorInfoProbuf.VisitorInfo.newBuilder();
+        visitorInfoBuilder.setVersion(obj.version);
+        // Each map entry becomes one repeated message, so iteration order follows the HashMap and
+        // the output bytes can differ for equal blocks.
+        Iterator<Map.Entry<String, Long>> iterMapping = obj.mapping.entrySet().iterator();
+        while (iterMapping.hasNext()) {
+            Map.Entry<String, Long> entry = iterMapping.next();
+            VisitorInfoProbuf.VisitorInfo.Visitor.Builder visitorBuilder = VisitorInfoProbuf.VisitorInfo.Visitor.newBuilder();
+            visitorBuilder.setDomain(entry.getKey());
+            visitorBuilder.setId(entry.getValue());
+            visitorInfoBuilder.addMapping(visitorBuilder.build());
+        }
+         
+        Iterator<Map.Entry<String, String>> iterSegments = obj.segments.entrySet().iterator();
+        while (iterSegments.hasNext()) {
+            Map.Entry<String, String> entry = iterSegments.next();
+            VisitorInfoProbuf.VisitorInfo.SegmentInfo.Builder segmentInfoBuilder = VisitorInfoProbuf.VisitorInfo.SegmentInfo.newBuilder();
+            segmentInfoBuilder.setName(entry.getKey());
+            segmentInfoBuilder.setSegment(entry.getValue());
+            visitorInfoBuilder.addSegments(segmentInfoBuilder.build());
+        }        
+                
+        Iterator<Map.Entry<String, byte[]>> iterExtend = obj.extendInfoes.entrySet().iterator();
+        while (iterExtend.hasNext()) {
+        	Map.Entry<String, byte[]> entryExtend = iterExtend.next();
+            VisitorInfoProbuf.VisitorInfo.ExtendInfo.Builder extendBuilder = VisitorInfoProbuf.VisitorInfo.ExtendInfo.newBuilder();
+            extendBuilder.setExtendId(entryExtend.getKey());
+            // A null byte[] value in extendInfoes would make copyFrom throw.
+            extendBuilder.setExtendInfo(ByteString.copyFrom(entryExtend.getValue()));
+            visitorInfoBuilder.addExtendInfoes(extendBuilder.build());
+        }
+        byte[] ret = visitorInfoBuilder.build().toByteArray();       
+        return ret;
+    }
+
+    /**
+     * 将字节数组反序列化为VisitorInfoBlock对象
+     * @throws InvalidProtocolBufferException
+     */
+    public static VisitorInfoBlock Deserialize(byte[] obj) throws InvalidProtocolBufferException {
+        // Null or empty input gives null, not an empty block.
+        if (null == obj || 0 == obj.length) {
+            return null;            
+        }
+        
+        VisitorInfoBlock visitorInfoBlock = new VisitorInfoBlock();
+        VisitorInfoProbuf.VisitorInfo visitorInfo = VisitorInfoProbuf.VisitorInfo.parseFrom(obj);
+        visitorInfoBlock.version = visitorInfo.getVersion();
+        for (VisitorInfoProbuf.VisitorInfo.Visitor visitor : visitorInfo.getMappingList()) {
+        	// If the stored list repeats a key, the later entry overwrites the earlier one.
+        	visitorInfoBlock.mapping.put(visitor.getDomain(), visitor.getId());
+        }
+        
+        for (VisitorInfoProbuf.VisitorInfo.SegmentInfo segment : visitorInfo.getSegmentsList()) {
+        	visitorInfoBlock.segments.put(segment.getName(), segment.getSegment());
+        }        
+                
+        for(VisitorInfoProbuf.VisitorInfo.ExtendInfo extend:visitorInfo.getExtendInfoesList()){
+        	visitorInfoBlock.extendInfoes.put(extend.getExtendId(), extend.getExtendInfo().toByteArray());
+        }        
+        return visitorInfoBlock;
+    }
+}

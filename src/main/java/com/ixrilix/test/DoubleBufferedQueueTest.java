@@ -1,0 +1,77 @@
+package com.ixrilix.test;
+
+import com.ixrilix.common.DoubleBufferedQueue;
+
+import junit.framework.TestCase;
+
+import net.sourceforge.groboutils.junit.v1.MultiThreadedTestRunner;
+import net.sourceforge.groboutils.junit.v1.TestRunnable;
+
+public class DoubleBufferedQueueTest extends TestCase {
+	private DoubleBufferedQueue<String> testQueue = null;
+
+	public DoubleBufferedQueueTest(String name) {
+		super(name);
+	}
+
+	public void setUp() {
+		this.testQueue = new DoubleBufferedQueue<String>();
+	}
+
+	public void tearDown() {
+		
+	}
+
+	public void test() throws Throwable {
+		TestRunnable[] tests = {
+				new DeRunnable(),
+				new EnRunnable(), 
+				new EnRunnable(), 
+				new EnRunnable(),
+				new EnRunnable(), 
+				new EnRunnable(),
+				new EnRunnable() };
+		
+		MultiThreadedTestRunner testRunner = new MultiThreadedTestRunner(tests);
+        testRunner.runTestRunnables();
+	}
+	class DeRunnable extends TestRunnable {
+
+		public DeRunnable(){
+			
+		}
+		public void runTest() throws Throwable {
+			
+			int totalDequeue = 0;
+			Thread.sleep( 1000);
+			while(testQueue.size() > 0) {
+				Thread.sleep( 100);
+				while(testQueue.dequeueCount() > 0) {
+					testQueue.dequeue();
+					totalDequeue++;
+				}
+			}
+			assertEquals(totalDequeue, 300000);
+		}
+	}
+	
+	class EnRunnable extends TestRunnable {
+
+		public EnRunnable(){
+			
+		}
+		public void runTest() throws Throwable {
+			try{
+			int i= 0;
+			do{
+				Thread.sleep( 1);
+				testQueue.enqueue("1");
+			}while(++i < 50000);
+			System.out.print(String.format("%d thread end!\r\n",Thread.currentThread().getId()));
+			}catch(Throwable e){
+				throw e;
+			}
+		}
+	}
+
+}
