@@ -13,8 +13,10 @@ import org.apache.commons.logging.LogFactory;
  * UTF-8 text.
  */
 public class BinaryFileStream extends FileStream {
-	private DataOutputStream dataOutputStream = null;
-	private DataInputStream dataInputStream = null;
+	// No initializers: FileStream's constructor calls open(), which sets these, before field
+	// initializers of this class would run and wipe them.
+	private DataOutputStream dataOutputStream;
+	private DataInputStream dataInputStream;
 	
 	private static Log log = LogFactory.getLog(BinaryFileStream.class);
 	

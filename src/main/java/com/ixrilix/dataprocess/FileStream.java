@@ -42,7 +42,8 @@ public abstract class FileStream implements Stream
 					DateUtil.format(new Date(), DataProcessor.DATE_FORMAT_FOR_FILENAME));
 		}
 		String path = StringUtil.combinePath(dirName, fileName);
-		// Calls the overridable open() from the constructor, before subclass fields are set.
+		// Calls the overridable open() from the constructor, before subclass field initializers
+		// run: a subclass's fields that open() sets must have none.
 		open(path);
 	}
 

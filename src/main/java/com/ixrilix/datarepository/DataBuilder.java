@@ -1,6 +1,6 @@
 package com.ixrilix.datarepository;
 
-import com.ixrilix.utils.JDBCUtil;
+import com.ixrilix.dbaccess.Database;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -72,8 +72,8 @@ public abstract class DataBuilder {
 		} catch (SQLException ex) {
 			log.error("[DB LOAD ERROR]", ex);
 		} finally {
-			JDBCUtil.closeQuietly(rs);
-			JDBCUtil.closeQuietly(statement);
+			Database.close(rs);
+			Database.close(statement);
         	log.info(String.format("Load [%s] %s form db done...", count, name));
 		}
 	}
@@ -95,8 +95,8 @@ public abstract class DataBuilder {
 		} catch (SQLException ex) {
 			log.error("[DB UNLOAD ERROR]", ex);
 		} finally {
-			JDBCUtil.closeQuietly(rs);
-			JDBCUtil.closeQuietly(statement);
+			Database.close(rs);
+			Database.close(statement);
 			log.info(String.format("Unload [%s] %s form db done...", count, name));
 		}
 	}

@@ -1,8 +1,8 @@
 package com.ixrilix.datarepository;
 
 import com.ixrilix.dbaccess.ConnectionPool;
+import com.ixrilix.dbaccess.Database;
 import com.ixrilix.utils.DateUtil;
-import com.ixrilix.utils.JDBCUtil;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -71,7 +71,7 @@ public class LoadUnloadTask extends TimerTask {
 			log.error(String.format("[DB ERROR] Load data from db failed[start: %s -- end: %s]...", 
 					DateUtil.format(latestLoadTime), DateUtil.format(now)), e);
 		} finally {
-			JDBCUtil.closeQuietly(con);
+			Database.close(con);
         	log.info(String.format("Load data from db done[start: %s -- end: %s]...", 
         			DateUtil.format(latestLoadTime), DateUtil
                     .format(now)));
@@ -95,7 +95,7 @@ public class LoadUnloadTask extends TimerTask {
 			log.error(String.format("Unload data from db faild[start: %s -- end: %s]...", 
 					DateUtil.format(latestLoadTime), DateUtil.format(now)), e);
 		} finally {
-			JDBCUtil.closeQuietly(con);
+			Database.close(con);
         	log.info(String.format("Unload data from db done[start: %s -- end: %s]...", 
         			DateUtil.format(latestLoadTime),DateUtil
                     .format(now)));

@@ -30,7 +30,7 @@ public class UrlCategoryDBTest extends TestCase {
 	}
 
 	public void testGetSetCookieMapping() {
-		String connection = "server=192.168.8.87;port=7778;username=starfish_user;password=PASSWORD_PLACEHOLDER;database=ixrilix;table=ct_url_category;command timeout=50000";
+		String connection = "server=127.0.0.1;port=7778;username=starfish_user;password=PASSWORD_PLACEHOLDER;database=ixrilix;table=ct_url_category;command timeout=50000";
 		urlCategoryDB_1 = new UrlCategoryDB(connection, 10000);
 		urlCategoryDB_2 = new UrlCategoryDB(connection, 10000);
 		for (int i = 0; i < 100; i++) {

@@ -80,10 +80,10 @@ public class AudienceDBTest extends TestCase {
 	}
 
 	public void testGetAudienceBlock() {
-		String connection = "server=192.168.8.87;port=7778;username=starfish_user;password=YOUR_PASSWORD;database=ixrilix;table=admanager;command timeout=10000";
+		String connection = "server=127.0.0.1;port=7778;username=starfish_user;password=YOUR_PASSWORD;database=ixrilix;table=admanager;command timeout=10000";
 		audienceDB_1 = new AudienceDB(connection, 10000);
-		// The visitor id is fixed, so this test passes only while the store already holds a block
-		// for it with campaign ids above zero.
+		// The visitor id is fixed; the block for it is written first, with campaign ids above zero.
+		assertTrue(audienceDB_1.setAudienceBlock(118399956334900255L, generateAudienceDataBlock(), 86400));
 		AudienceDataBlock testOutput = audienceDB_1
 				.getAudienceBlock(118399956334900255L);
 		assertNotNull(testOutput);
@@ -101,7 +101,7 @@ public class AudienceDBTest extends TestCase {
 	}
 
 	public void testGetSetAudienceBlock() {
-		String connection = "server=192.168.8.87;port=7778;username=starfish_user;password=YOUR_PASSWORD;database=ixrilix;table=admanager;command timeout=10000";
+		String connection = "server=127.0.0.1;port=7778;username=starfish_user;password=YOUR_PASSWORD;database=ixrilix;table=admanager;command timeout=10000";
 		audienceDB_1 = new AudienceDB(connection, 10000);
 		audienceDB_2 = new AudienceDB(connection, 10000);
 

@@ -32,13 +32,16 @@ public class CookieMappingDBTest extends TestCase {
 
 	public void testGetSetCookieMapping()
 			throws InvalidProtocolBufferException {
-		// Needs a reachable server holding a known mapping for the fixed key read below.
-		String connection = "server=192.168.6.62;port=7778;"
+		// The known mapping for the fixed key read below is written first.
+		String connection = "server=127.0.0.1;port=7778;"
 				+ "username=starfish_user;password=YOUR_PASSWORD;database=ixrilix;"
 				+ "table=cookie_mapping;command timeout=10000";
 		cookieMappingDB_1 = new CookieMappingDB(connection, 10000);
 		cookieMappingDB_2 = new CookieMappingDB(connection, 10000);
 
+		VisitorInfoBlock known = new VisitorInfoBlock();
+		known.mapping.put("mltVid", 94276848353503572L);
+		assertTrue(cookieMappingDB_1.setMappingBlock("6xApWYR4pq0=", known, 86400));
 		VisitorInfoBlock res = cookieMappingDB_1.getMappingBlock("6xApWYR4pq0=");
 		assertTrue(res.mapping.containsKey("mltVid"));
 		// The == compares a boxed Long with a long literal, so the map value is unboxed and
