@@ -84,7 +84,7 @@ public class DataProcessor
 			LinkedList<DataFileInfo> dataFileInfoList = new LinkedList<DataFileInfo>();
 			
 			// Builds recentActiveFileCount one-minute slots centred on the current DB time, oldest
-			// first. With the default 5 the offsets are -3..+2 minutes (5/2 - 4 = -3 up to 5/2 - 0
+			// first. With the default 5 the offsets are -2..+2 minutes (5/2 - 4 = -2 up to 5/2 - 0
 			// = 2).
 			for(int minute = recentActiveFileCount - 1; minute >= 0 ; -- minute)
 			{
