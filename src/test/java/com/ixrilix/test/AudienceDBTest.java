@@ -1,7 +1,14 @@
 package com.ixrilix.test;
 
+import IxriLix.Data.Starfish.Client.GetOperationInfo;
+import IxriLix.Data.Starfish.Core.OperationStatus;
+
+import com.ixrilix.starfish.MockStarfish;
+import com.ixrilix.starfish.StarfishDB;
 import com.ixrilix.starfish.audience.AudienceDB;
 import com.ixrilix.starfish.audience.AudienceDataBlock;
+import com.ixrilix.starfish.audience.AudienceDataBlockVersion;
+import com.ixrilix.starfish.audience.AudienceSerializer;
 import com.ixrilix.starfish.audience.CampaignInfo;
 import com.ixrilix.starfish.audience.CategoryInfo;
 import com.ixrilix.starfish.audience.ConceptInfo;
@@ -13,8 +20,10 @@ import com.ixrilix.utils.DateUtil;
 import com.ixrilix.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -126,6 +135,50 @@ public class AudienceDBTest extends TestCase {
 		if (null != audienceDB_2) {
 			audienceDB_2.dispose();
 		}
+	}
+
+	public void testDisableDeleteAndReconnect() throws InterruptedException {
+		String connection = "server=127.0.0.1;port=7778;database=ixrilix;table=admanager";
+		audienceDB_1 = new AudienceDB(connection, 1000);
+		AudienceDataBlock block = generateAudienceDataBlock();
+		assertTrue(audienceDB_1.setAudienceBlock(1L, block, 0));
+
+		audienceDB_1.enableStarfish(false);
+		assertNull(audienceDB_1.getAudienceBlock(1L));
+		assertFalse(audienceDB_1.setAudienceBlock(1L, new AudienceDataBlock(), 0));
+		assertFalse(audienceDB_1.deleteAudienceBlock(1L));
+		audienceDB_1.enableStarfish(true);
+		assertEquals(block, audienceDB_1.getAudienceBlock(1L));
+		assertTrue(audienceDB_1.deleteAudienceBlock(1L));
+		assertNull(audienceDB_1.getAudienceBlock(1L));
+
+		audienceDB_1.forceReconnect(connection, 1000);
+		assertFalse(audienceDB_1.available());
+		for (int i = 0; i < 50 && !audienceDB_1.available(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(audienceDB_1.available());
+		audienceDB_1.dispose();
+
+		assertFalse(new StarfishDB().initialize("", 1000));
+	}
+
+	public void testUnknownFormatByteGivesEmptyBlock() throws IOException {
+		byte[] bytes = AudienceSerializer.serialize(generateAudienceDataBlock());
+		bytes[0] = (byte) AudienceDataBlockVersion.V0.getValue();
+		AudienceDataBlock block = AudienceSerializer.deSerialize(bytes);
+		assertEquals(0, block.version);
+		assertTrue(block.campaigns.isEmpty() && block.adSpaces.isEmpty() && block.activityTimes.isEmpty());
+	}
+
+	public void testMockStarfish() {
+		MockStarfish mock = new MockStarfish();
+		mock.open();
+		assertEquals(OperationStatus.SUCCESS, mock.set(StringUtil.stringToByteArray("key"), new byte[] { 1, 2 }));
+		assertTrue(Arrays.equals(new byte[] { 1, 2 }, mock.get(StringUtil.stringToByteArray("key")).value));
+		GetOperationInfo missing = mock.get(StringUtil.stringToByteArray("missing"));
+		assertNull(missing.value);
+		assertEquals(OperationStatus.SUCCESS, missing.status);
 	}
 
 	/**

@@ -1,8 +1,17 @@
 package com.ixrilix.test;
 
 import com.ixrilix.common.Pair;
+import com.ixrilix.configuration.ConfigurationException;
 import com.ixrilix.configuration.ConfigurationManager;
+import com.ixrilix.configuration.PropertiesConfiguration;
 import com.ixrilix.configuration.XmlConfiguration;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Assert;
 import org.junit.BeforeClass;
@@ -75,6 +84,28 @@ public class ConfigurationManagerTest {
         }
     }
     
+    @Test
+    public void testPropertiesConfiguration() throws IOException {
+        PropertiesConfiguration cfg = new PropertiesConfiguration();
+        Assert.assertTrue(cfg.load(new ByteArrayInputStream("a=1\n".getBytes(StandardCharsets.UTF_8))));
+        Assert.assertEquals("1", cfg.getNode("a").getValue());
+        Assert.assertNull(cfg.getNode("b"));
+
+        File file = new File("testdata/settings.properties");
+        FileUtils.writeStringToFile(file, "b=2\n", StandardCharsets.UTF_8);
+        Assert.assertTrue(cfg.load(file.getPath()));
+        Assert.assertEquals("2", cfg.getNode("b").getValue());
+        Assert.assertNull("a reload keeps no earlier key", cfg.getNode("a"));
+        Assert.assertFalse(cfg.load("testdata/missing.properties"));
+
+        cfg.unload();
+        try {
+            cfg.getNode("b");
+            Assert.fail("getNode after unload");
+        } catch (ConfigurationException e) {
+        }
+    }
+
     @Test
     public void testThreadSafe() {
         Thread[] threads = new Thread[4];

@@ -1,6 +1,11 @@
 package com.ixrilix.test;
 
+import com.ixrilix.configuration.ConfigurationException;
 import com.ixrilix.cookie.CookieManager;
+import com.ixrilix.cookie.CookieProcessor;
+
+import java.lang.reflect.InvocationTargetException;
+import java.net.URLClassLoader;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -8,6 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import junit.framework.TestCase;
 
+import org.easymock.Capture;
+import org.easymock.CaptureType;
 import org.easymock.EasyMock;
 
 /**
@@ -91,6 +98,78 @@ public class CookieManagerTest extends TestCase {
 	}
 	
 	public void testSetCkmp() {
+		HttpServletRequest request = EasyMock.createMock(HttpServletRequest.class);
+		HttpServletResponse response = EasyMock.createMock(HttpServletResponse.class);
+		Capture<Cookie> cookies = EasyMock.newCapture(CaptureType.ALL);
+		EasyMock.expect(request.getCookies()).andReturn(null).anyTimes();
+		response.addCookie(EasyMock.capture(cookies));
+		EasyMock.expectLastCall().times(2);
+		EasyMock.replay(request, response);
+
+		new CookieManager(request, response).setCkmp(5);
+		CookieManager.setCkmpStatic(6, response);
+		EasyMock.verify(response);
+		for (int i = 0; i < 2; i++) {
+			Cookie cookie = cookies.getValues().get(i);
+			assertEquals("ckmp", cookie.getName());
+			assertEquals(String.valueOf(5 + i), cookie.getValue());
+			assertEquals("localhost", cookie.getDomain());
+			assertEquals("/", cookie.getPath());
+			assertEquals(30 * 86400, cookie.getMaxAge());
+		}
+	}
+
+	/**
+	 * No V cookie, and a non-numeric one: each gets a new id, written back for a year.
+	 */
+	public void testNewVisitorId() {
+		HttpServletRequest noCookie = EasyMock.createMock(HttpServletRequest.class);
+		HttpServletRequest badCookie = EasyMock.createMock(HttpServletRequest.class);
+		HttpServletResponse response = EasyMock.createMock(HttpServletResponse.class);
+		Capture<Cookie> cookies = EasyMock.newCapture(CaptureType.ALL);
+		EasyMock.expect(noCookie.getCookies()).andReturn(null).anyTimes();
+		EasyMock.expect(badCookie.getCookies()).andReturn(new Cookie[] { new Cookie("V", "abc") }).anyTimes();
+		response.addCookie(EasyMock.capture(cookies));
+		EasyMock.expectLastCall().times(2);
+		EasyMock.replay(noCookie, badCookie, response);
+
+		long visitorId1 = new CookieManager(noCookie, response).getVisitorId();
+		long visitorId2 = CookieManager.getVisitorIdStatic(badCookie, response);
+		assertTrue(visitorId1 != visitorId2);
+		assertEquals(String.valueOf(visitorId1), cookies.getValues().get(0).getValue());
+		assertEquals(String.valueOf(visitorId2), cookies.getValues().get(1).getValue());
+		for (Cookie cookie : cookies.getValues()) {
+			assertEquals("V", cookie.getName());
+			assertEquals(365 * 86400, cookie.getMaxAge());
+		}
+	}
+
+	public void testDelCookie() {
+		HttpServletRequest request = EasyMock.createMock(HttpServletRequest.class);
+		HttpServletResponse response = EasyMock.createMock(HttpServletResponse.class);
+		Capture<Cookie> cookie = EasyMock.newCapture();
+		EasyMock.expect(request.getCookies()).andReturn(null);
+		response.addCookie(EasyMock.capture(cookie));
+		EasyMock.replay(request, response);
+
+		new CookieProcessor(request, response).delCookie("V", "localhost");
+		assertEquals("V", cookie.getValue().getName());
+		assertEquals(0, cookie.getValue().getMaxAge());
+		assertEquals("/", cookie.getValue().getPath());
+	}
+
+	public void testUseBeforeInitialize() throws Exception {
+		// A class loader of its own gives CookieManager before any initialize, whatever ran before.
+		URLClassLoader loader = (URLClassLoader) getClass().getClassLoader();
+		Class<?> fresh = new URLClassLoader(loader.getURLs(), ClassLoader.getPlatformClassLoader())
+				.loadClass(CookieManager.class.getName());
+		try {
+			Class<?> requestClass = fresh.getClassLoader().loadClass(HttpServletRequest.class.getName());
+			fresh.getMethod("getCkmpStatic", requestClass).invoke(null, (Object) null);
+			fail("getCkmpStatic before initialize");
+		} catch (InvocationTargetException e) {
+			assertEquals(ConfigurationException.class.getName(), e.getCause().getClass().getName());
+		}
 	}
 	
 	

@@ -67,6 +67,23 @@ public class CookieMappingDBTest extends TestCase {
 		}
 	}
 
+	public void testDisableAndDelete() throws InvalidProtocolBufferException {
+		cookieMappingDB_1 = new CookieMappingDB("server=127.0.0.1;port=7778;database=ixrilix;table=cookie_mapping", 10000);
+		VisitorInfoBlock block = generateVisitorInfoBlock();
+		assertTrue(cookieMappingDB_1.setMappingBlock("deleted", block, 0));
+
+		cookieMappingDB_1.enableStarfish(false);
+		assertNull(cookieMappingDB_1.getMappingBlock("deleted"));
+		assertFalse(cookieMappingDB_1.setMappingBlock("deleted", new VisitorInfoBlock(), 0));
+		assertFalse(cookieMappingDB_1.deleteMappingBlock("deleted"));
+		cookieMappingDB_1.enableStarfish(true);
+		assertEquals(block, cookieMappingDB_1.getMappingBlock("deleted"));
+
+		assertTrue(cookieMappingDB_1.deleteMappingBlock("deleted"));
+		assertNull(cookieMappingDB_1.getMappingBlock("deleted"));
+		cookieMappingDB_1.dispose();
+	}
+
 	private VisitorInfoBlock generateVisitorInfoBlock() {
 		VisitorInfoBlock ret = new VisitorInfoBlock();
 		ret.version = 1;

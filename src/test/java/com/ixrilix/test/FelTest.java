@@ -4,7 +4,11 @@ import com.ixrilix.expression.fel.FelFunction;
 import com.ixrilix.expression.fel.FelInfo;
 import com.ixrilix.expression.fel.FelProvider;
 
+import java.util.HashMap;
+
 import junit.framework.TestCase;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class FelTest extends TestCase {
 	public FelTest(String name) {
@@ -104,6 +108,29 @@ public class FelTest extends TestCase {
 		assertSame("exp6 is ", true, o6);
 
 		assertSame("exp7 is ", false, o7);
+	}
+
+	public void testRunFel() {
+		FelProvider provider = FelProvider.getInstance();
+		provider.registerFel(new FelFunction() {
+			@Override
+			public String getName() {
+				return "Join";
+			}
+
+			@Override
+			public Object call(Object[] args) {
+				return StringUtils.join(args, "-");
+			}
+		});
+		// The compiler calls a function with null arguments to learn its type; the values come at
+		// run time.
+		HashMap<String, Object> variables = new HashMap<String, Object>();
+		variables.put("a", 3);
+		variables.put("b", "x");
+		variables.put("c", true);
+		assertEquals("3-x-true", provider.runFel(provider.getCompiledFel("Join(a, b, c)"), variables));
+		assertEquals(7, ((Number) provider.runFel(provider.getCompiledFel("1 + 2 * 3"))).intValue());
 	}
 
 }

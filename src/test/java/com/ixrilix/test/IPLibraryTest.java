@@ -23,5 +23,13 @@ public class IPLibraryTest {
 		IPDetail detail = IPLibrary.getIPDetail(16842752L);
 		Assert.assertTrue("should get ip detail info success.", detail != null);
 		Assert.assertEquals(detail.description, "中国福建省");
+		Assert.assertEquals("保留地址", IPLibrary.getIPDetail("203.0.113.78").description);
+		Assert.assertNull("outside every range", IPLibrary.getIPDetail(16843008L));
+	}
+
+	@Test
+	public void testMissingFile() {
+		Assert.assertFalse(IPLibrary.setUp("unittest/testdata/missing.txt"));
+		Assert.assertNull(IPLibrary.getIPDetail(16842752L));
 	}
 }

@@ -35,4 +35,12 @@ public class IPUtilsTest {
 		String ip = IPUtil.getIpAddress(request);
 		Assert.assertEquals("1.10.11.0", ip);
 	}
+
+	@Test
+	public void getForwardedIpAddressTest() {
+		HttpServletRequest request = EasyMock.createMock(HttpServletRequest.class);
+		EasyMock.expect(request.getHeader("x-forwarded-for")).andReturn("203.0.113.78");
+		EasyMock.replay(request);
+		Assert.assertEquals("203.0.113.78", IPUtil.getIpAddress(request));
+	}
 }

@@ -1,9 +1,12 @@
 package com.ixrilix.test;
 
 import com.ixrilix.starfish.urlcategory.UrlCategoryBlock;
+import com.ixrilix.starfish.urlcategory.UrlCategoryBlockVersion;
 import com.ixrilix.starfish.urlcategory.UrlCategoryDB;
+import com.ixrilix.starfish.urlcategory.UrlCategorySerializer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import junit.framework.TestCase;
@@ -43,6 +46,22 @@ public class UrlCategoryDBTest extends TestCase {
 			testOutput = urlCategoryDB_2.getUrlCategoryBlock(url);
 			assertTrue(testInput.equals(testOutput));
 		}
+	}
+
+	public void testDeleteAndUnknownFormatByte() throws IOException {
+		urlCategoryDB_1 = new UrlCategoryDB("server=127.0.0.1;port=7778;database=ixrilix;table=ct_url_category", 10000);
+		UrlCategoryBlock block = generateUrlCategoryBlock();
+		assertTrue(urlCategoryDB_1.setUrlCategoryBlock("http://deleted", block, 0));
+		assertTrue(urlCategoryDB_1.deleteUrlCategoryBlock("http://deleted"));
+		assertNull(urlCategoryDB_1.getUrlCategoryBlock("http://deleted"));
+		assertFalse(urlCategoryDB_1.deleteUrlCategoryBlock("http://deleted"));
+
+		byte[] bytes = UrlCategorySerializer.serialize(block);
+		bytes[0] = (byte) UrlCategoryBlockVersion.V0.getValue();
+		UrlCategoryBlock empty = UrlCategorySerializer.deSerialize(bytes);
+		assertEquals(0, empty.version);
+		assertNull(empty.level);
+		assertTrue(empty.keywords.isEmpty());
 	}
 
 	private UrlCategoryBlock generateUrlCategoryBlock() {

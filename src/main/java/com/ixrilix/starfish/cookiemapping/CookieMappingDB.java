@@ -23,12 +23,14 @@ public class CookieMappingDB extends StarfishDB {
 		
 	}	
 	/**
-	 * Returns null when the key cannot be encoded, when the client call throws, when no value is
-	 * stored, or when the status is an error. Only a bad payload escapes, as
-	 * InvalidProtocolBufferException.
+	 * Returns null when the store is unavailable, when the key cannot be encoded, when the client
+	 * call throws, when no value is stored, or when the status is an error. Only a bad payload
+	 * escapes, as InvalidProtocolBufferException.
 	 */
 	public VisitorInfoBlock getMappingBlock(String adxVisitorId) throws InvalidProtocolBufferException
 	{
+		if(!available())
+			return null;
 		VisitorInfoBlock ret=null;		
 		byte[] key=null;
 		try
@@ -80,6 +82,8 @@ public class CookieMappingDB extends StarfishDB {
 	/// <param name="expiration">过期时间，秒（不大于0代表使用client端的默认值）</param> */
 	public boolean setMappingBlock(String adxVisitorId, VisitorInfoBlock mappingData, int expiration)
 	{
+		if(!available())
+			return false;
 		assert(mappingData!=null);
 		boolean ret=false;		
 		byte [] key=null;
@@ -124,6 +128,8 @@ public class CookieMappingDB extends StarfishDB {
 	 */
 	public boolean deleteMappingBlock(String adxVisitorId)
 	{	
+		if(!available())
+			return false;
 		boolean ret=false;		
 		byte [] key=null;
 		try
