@@ -52,8 +52,8 @@ public class DoubleBufferedQueue<T> {
      * Put the t to current input queue
      */
     public void enqueue(T t) {
-        // Locks the Integer object currently held in queueIndex, which is replaced on each swap.
-        synchronized (queueIndex) {
+        // Locks the buffer list, which the swap holds too, so no two enqueuers write at once.
+        synchronized (queueBuffer) {
             LinkedList<T> tempQueue = queueBuffer.get(queueIndex);
             tempQueue.offer(t);
         }
@@ -70,7 +70,7 @@ public class DoubleBufferedQueue<T> {
 
     public int size() {
         synchronized (dequeueLock) {
-            synchronized (queueIndex) {
+            synchronized (queueBuffer) {
                 return (queueBuffer.get(queueIndex ^ 1).size() + queueBuffer.get(queueIndex).size());
             }
         }
@@ -98,7 +98,7 @@ public class DoubleBufferedQueue<T> {
                     // dequeue sees them.
                     Thread.sleep(THREAD_SLEEP_TIME);
                     synchronized (dequeueLock) {
-                        synchronized (queueIndex) {
+                        synchronized (queueBuffer) {
                             // Swaps only when output is drained and input has items, so no item is
                             // left behind in the old output.
                             if (0 == queueBuffer.get(queueIndex ^ 1).size()

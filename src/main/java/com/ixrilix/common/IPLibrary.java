@@ -62,8 +62,6 @@ public final class IPLibrary {
                             return false;
                         }
 
-                        // Slots beyond the lines actually read stay null and would fail comparison
-                        // during lookup.
                         instance.ipList = new IPDetail[ipCap];
                     } else if (tokens.length == 7) {
                         IPDetail detail = new IPDetail();
@@ -84,11 +82,12 @@ public final class IPLibrary {
                         log.error("Setup the IPFactory failed. The token length is 7");
                     }
                 }
+                // Trimmed to the lines read, so no empty slot reaches the comparator in a lookup.
+                instance.ipList = Arrays.copyOf(instance.ipList, lineNum);
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
-                // Parse or read failures are logged and still report success with whatever was
-                // loaded.
-                return true;
+                // Parse or read failures are logged and reported as a failed setup.
+                return false;
             } finally {
                 try {
                     if (fis != null) {

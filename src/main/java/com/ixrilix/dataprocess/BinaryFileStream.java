@@ -56,11 +56,10 @@ public class BinaryFileStream extends FileStream {
 		
 		String data = null;
 		try {
-			// IOUtils.read stops early at end of stream. The unfilled tail stays as zero bytes and
-			// is still decoded into the string.
-			IOUtils.read(this.inputStream, buffer, 0, byteCount);
+			// IOUtils.read stops early at end of stream; only the bytes read are decoded.
+			int readCount = IOUtils.read(this.inputStream, buffer, 0, byteCount);
 			// Any failure is logged and yields null.
-			data = new String(buffer, UTF8_CHARACTER_ENCODING);
+			data = new String(buffer, 0, readCount, UTF8_CHARACTER_ENCODING);
 		}catch (IOException e){
 			log.error("BinaryFileStream read method got IOException");
 			log.error(e);
@@ -105,7 +104,7 @@ public class BinaryFileStream extends FileStream {
 	}
 	
 	public void writeInt(int v) throws IOException {
-		if (this.outputStream == null)
+		if (this.dataOutputStream == null)
 			throw new IOException("underlying stream is not valid");
 		
 		this.dataOutputStream.writeInt(v);
@@ -115,10 +114,9 @@ public class BinaryFileStream extends FileStream {
 	public void close() {
 		try {
 			// Wrappers are closed before the base streams. If any step throws, the finally block
-			// still closes and clears them.
+			// still closes and clears them, and closes the base streams.
 			this.dataInputStream.close();
 			this.dataOutputStream.close();
-			super.close();
 		} catch (IOException e) {
 			log.error("BinaryFileStream close method got IOException");
 			log.error(e);
@@ -133,6 +131,7 @@ public class BinaryFileStream extends FileStream {
 			
 			this.dataInputStream = null;
 			this.dataOutputStream = null;
+			super.close();
 		}
 	}
 }

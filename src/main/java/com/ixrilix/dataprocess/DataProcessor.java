@@ -134,15 +134,21 @@ public class DataProcessor
 	public final void process(Context context)
 	{
 		Date time = context.getTime();
-		Stream stream = getStream(context, time);
-		
-		if(stream != null)
+		LinkedList<DataFileInfo> dataFileInfoList = this.dataFileInfoStore.get(context.getDirectory());
+		// Holds the list's monitor until the record is written, so rotation cannot close the stream
+		// in between.
+		synchronized(dataFileInfoList != null ? dataFileInfoList : this.dataFileInfoStore)
 		{
-			stream.write(context.toLogString());
-		}
-		else
-		{
-			log.error("DataProcessor process method cannot find stream for Context: " + context.toLogString());
+			Stream stream = getStream(context, time);
+			
+			if(stream != null)
+			{
+				stream.write(context.toLogString());
+			}
+			else
+			{
+				log.error("DataProcessor process method cannot find stream for Context: " + context.toLogString());
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ixrilix.dataprocess;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -44,6 +45,20 @@ public class TextFileStream extends FileStream
 		try
 		{
 			int readCount = IOUtils.read(this.inputStream, buffer, 0, byteCount);
+			// A character cut at the chunk's end is completed from the stream, so up to three bytes
+			// more than byteCount may be read.
+			int lead = readCount - 1;
+			while (lead > 0 && readCount - lead < 4 && (buffer[lead] & 0xC0) == 0x80)
+			{
+				-- lead;
+			}
+			int missing = (lead < 0 || (buffer[lead] & 0xC0) != 0xC0) ? 0
+					: ((buffer[lead] & 0xE0) == 0xC0 ? 2 : (buffer[lead] & 0xF0) == 0xE0 ? 3 : 4) - (readCount - lead);
+			if (missing > 0)
+			{
+				buffer = Arrays.copyOf(buffer, readCount + missing);
+				readCount += IOUtils.read(this.inputStream, buffer, readCount, missing);
+			}
 			// readCount may be less than byteCount at end of file; bytes are decoded as UTF-8.
 			data = new String(buffer, 0, readCount, UTF8_CHARACTER_ENCODING);
 		}

@@ -30,7 +30,8 @@ public enum Browser {
 
     private final BrowserType type;
     private final String[] aliases;
-    private int version = 0;
+    // Per thread, because the constants are shared: each caller reads the version it parsed.
+    private final ThreadLocal<Integer> version = ThreadLocal.withInitial(() -> 0);
     private Pattern versionPattern;
     private static List<Browser> browsers;
 
@@ -73,12 +74,12 @@ public enum Browser {
      */
     private void  setVersion(String ua)
     {
-        this.version = 0;
+        this.version.set(0);
         if(this.versionPattern != null)
         {
             Matcher matcher = this.versionPattern.matcher(ua);
             if(matcher.find())
-                this.version = StringUtil.parseInt(matcher.group(2),0);
+                this.version.set(StringUtil.parseInt(matcher.group(2),0));
         }
     }
 
@@ -88,8 +89,8 @@ public enum Browser {
      */
     @Override
     public String toString() {
-        if(this.version ==0)//不能识别版本
+        if(this.version.get() ==0)//不能识别版本
             return String.format("%s0",this.type.getId());
-        return String.format("%s0%s",this.type.getId(),this.version);
+        return String.format("%s0%s",this.type.getId(),this.version.get());
     }
 }

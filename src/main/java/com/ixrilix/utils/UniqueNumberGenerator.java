@@ -21,7 +21,7 @@ public class UniqueNumberGenerator {
    * @param machineId
    * @return
    */
-  public static UniqueNumberGenerator getInstance(int machineId) {
+  public static synchronized UniqueNumberGenerator getInstance(int machineId) {
     if (null == thisInstance) {
       thisInstance = new UniqueNumberGenerator(machineId);
     }
@@ -45,7 +45,8 @@ public class UniqueNumberGenerator {
 
     synchronized(this) {
       seq = sequenceNum;
-      sequenceNum++;
+      // Wraps within the machine's range, so it never reaches the next machine's numbers.
+      sequenceNum = (sequenceNum + 1) % Short.MAX_VALUE;
     }
 
     // Machine and sequence are scaled above the time span: machineId 1, seq 0 gives 32767 *

@@ -49,6 +49,7 @@ public class BinaryFileStreamTest {
 		// exists.
 		Assert.assertTrue("should be able to open an existing file",
 				(stream.open(path) == 0) && (file.exists() == true));
+		stream.close();
 	}
 
 	@Test
@@ -87,6 +88,7 @@ public class BinaryFileStreamTest {
 		}
 		// read the written string back
 		String actual = stream.read(expected.length());
+		Assert.assertEquals("nothing is left to read", "", stream.read(4));
 		stream.close();
 
 		Assert.assertTrue("Binary data content shoud be same",

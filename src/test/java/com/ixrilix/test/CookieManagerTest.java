@@ -3,9 +3,11 @@ package com.ixrilix.test;
 import com.ixrilix.configuration.ConfigurationException;
 import com.ixrilix.cookie.CookieManager;
 import com.ixrilix.cookie.CookieProcessor;
+import com.ixrilix.utils.UniqueNumberGenerator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -142,6 +144,24 @@ public class CookieManagerTest extends TestCase {
 			assertEquals("V", cookie.getName());
 			assertEquals(365 * 86400, cookie.getMaxAge());
 		}
+	}
+
+	/**
+	 * Visitor ids carry machine and sequence above the milliseconds since 2007-2-1; the sequence
+	 * must wrap before it reaches the next machine's range.
+	 */
+	public void testVisitorIdSequenceStaysInMachineRange() {
+		UniqueNumberGenerator generator = UniqueNumberGenerator.getInstance(123);
+		long base = new GregorianCalendar(2007, 1, 1).getTimeInMillis();
+		long low = Long.MAX_VALUE;
+		long high = Long.MIN_VALUE;
+		for (int i = 0; i < 2 * Short.MAX_VALUE; i++) {
+			long timeSpan = System.currentTimeMillis() - base;
+			long machineAndSequence = (generator.next() - timeSpan) / Integer.MAX_VALUE;
+			low = Math.min(low, machineAndSequence);
+			high = Math.max(high, machineAndSequence);
+		}
+		assertTrue(high - low < Short.MAX_VALUE);
 	}
 
 	public void testDelCookie() {

@@ -5,6 +5,9 @@ import com.ixrilix.common.IPLibrary;
 import com.ixrilix.utils.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -31,5 +34,18 @@ public class IPLibraryTest {
 	public void testMissingFile() {
 		Assert.assertFalse(IPLibrary.setUp("unittest/testdata/missing.txt"));
 		Assert.assertNull(IPLibrary.getIPDetail(16842752L));
+	}
+
+	@Test
+	public void testShortAndMalformedFiles() throws IOException {
+		File file = new File("testdata/IPDetails.txt");
+		// The count line promises more ranges than follow.
+		FileUtils.writeStringToFile(file, "3\n16777216\t16777471\t0\t0\t0\t0\tA\n", "UTF-8");
+		Assert.assertTrue(IPLibrary.setUp(file.getPath()));
+		Assert.assertEquals("A", IPLibrary.getIPDetail(16777216L).description);
+		Assert.assertNull(IPLibrary.getIPDetail(3405803776L));
+
+		FileUtils.writeStringToFile(file, "1\nx\t16777471\t0\t0\t0\t0\tA\n", "UTF-8");
+		Assert.assertFalse(IPLibrary.setUp(file.getPath()));
 	}
 }

@@ -39,6 +39,7 @@ public class TextFileStreamTest {
 		stream.close();
 		Assert.assertTrue("should be able to open an existing file", 
 				stream.open(path) == 0 && file.exists());
+		stream.close();
 	}
 
 	@Test
@@ -64,5 +65,15 @@ public class TextFileStreamTest {
 		stream.close();
 
 		Assert.assertTrue("Text data content shoud be same", expected.equals(actual));
+	}
+
+	@Test
+	public void testReadCompletesSplitCharacter() {
+		new File("testdata/textfilestream/multibyte.txt").delete();
+		TextFileStream stream = new TextFileStream("testdata/textfilestream", "multibyte.txt");
+		stream.write("中a");
+		Assert.assertEquals("中", stream.read(1));
+		Assert.assertEquals("a", stream.read(1));
+		stream.close();
 	}
 }

@@ -29,10 +29,8 @@ public class FelProvider {
 	 * 
 	 * @return
 	 */
-	public static FelProvider getInstance() {
+	public static synchronized FelProvider getInstance() {
 		if (null == thisInstance) {
-			// Lazy initialisation without synchronisation: two threads calling at the same time
-			// can each create an instance.
 			thisInstance = new FelProvider();
 		}
 		return thisInstance;
@@ -114,9 +112,9 @@ public class FelProvider {
 	 * @param objValue
 	 * @return
 	 */
-	public Object runFel(Expression expression, String objName, Object objValue) {
-		// All callers share the engine's context, so variables set by earlier calls remain visible
-		// and concurrent calls can overwrite each other's values.
+	synchronized public Object runFel(Expression expression, String objName, Object objValue) {
+		// All callers share the engine's context, so variables set by earlier calls remain visible;
+		// calls are serialised so that no other call's value reaches the evaluation.
 		FelContext ctx = engine.getContext();
 		ctx.set(objName, objValue);
 		return expression.eval(ctx);
@@ -129,7 +127,7 @@ public class FelProvider {
 	 * @param objects
 	 * @return
 	 */
-	public Object runFel(Expression expression, HashMap<String, Object> objects) {
+	synchronized public Object runFel(Expression expression, HashMap<String, Object> objects) {
 		FelContext ctx = engine.getContext();
 		Iterator<Map.Entry<String, Object>> iter = objects.entrySet()
 				.iterator();
