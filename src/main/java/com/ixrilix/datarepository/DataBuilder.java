@@ -53,8 +53,8 @@ public abstract class DataBuilder {
 	// delete unload data
 	protected abstract void delete(ResultSet rs) throws SQLException;
 
-	// do load
-	public void load(Connection con, Timestamp start, Timestamp end) {
+	// do load; a query error is passed on, so that the task keeps the window
+	public void load(Connection con, Timestamp start, Timestamp end) throws SQLException {
 		ResultSet rs = null;
 		PreparedStatement statement = null;
 		int count = 0;
@@ -71,6 +71,7 @@ public abstract class DataBuilder {
 			}
 		} catch (SQLException ex) {
 			log.error("[DB LOAD ERROR]", ex);
+			throw ex;
 		} finally {
 			Database.close(rs);
 			Database.close(statement);
@@ -78,8 +79,8 @@ public abstract class DataBuilder {
 		}
 	}
 
-	// do unload
-	public void unload(Connection con, Timestamp start, Timestamp end) {
+	// do unload; a query error is passed on, so that the task keeps the window
+	public void unload(Connection con, Timestamp start, Timestamp end) throws SQLException {
 		ResultSet rs = null;
 		PreparedStatement statement = null;
 		int count = 0;
@@ -94,6 +95,7 @@ public abstract class DataBuilder {
 			}
 		} catch (SQLException ex) {
 			log.error("[DB UNLOAD ERROR]", ex);
+			throw ex;
 		} finally {
 			Database.close(rs);
 			Database.close(statement);

@@ -70,6 +70,8 @@ public class LoadUnloadTask extends TimerTask {
 		} catch (Exception e) {
 			log.error(String.format("[DB ERROR] Load data from db failed[start: %s -- end: %s]...", 
 					DateUtil.format(latestLoadTime), DateUtil.format(now)), e);
+			// The failed window is kept, so the next run loads it again.
+			now = latestLoadTime;
 		} finally {
 			Database.close(con);
         	log.info(String.format("Load data from db done[start: %s -- end: %s]...", 
@@ -94,6 +96,8 @@ public class LoadUnloadTask extends TimerTask {
 		} catch (Exception e) {
 			log.error(String.format("Unload data from db faild[start: %s -- end: %s]...", 
 					DateUtil.format(latestLoadTime), DateUtil.format(now)), e);
+			// The failed window is kept, so the next run unloads and loads it again.
+			now = latestLoadTime;
 		} finally {
 			Database.close(con);
         	log.info(String.format("Unload data from db done[start: %s -- end: %s]...", 

@@ -50,7 +50,7 @@ public class MockStarfish {
 			log.error(e);
 		}
 
-		// Only writes are synchronised; get reads the map without the lock.
+		// Reads and writes hold the map's lock.
 		synchronized (this.map) {
 			map.put(s, value);
 		}
@@ -77,7 +77,9 @@ public class MockStarfish {
 
 		GetOperationInfo result = new GetOperationInfo();
 		// A missing key still reports SUCCESS, with value left null.
-		result.value = map.get(s);
+		synchronized (this.map) {
+			result.value = map.get(s);
+		}
 		result.status = OperationStatus.SUCCESS;
 
 		return result;

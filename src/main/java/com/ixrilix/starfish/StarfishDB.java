@@ -109,11 +109,14 @@ public class StarfishDB {
 
 		// Stop the heartbeat before closing the client so it cannot reopen the connection during
 		// disposal; the wait is capped at 10 s, polled every 100 ms.
-		heartBeatThread.shutdown(true);
-		// wait for the heart beat thread to exit
-		int checkInterval = 100;
-		heartBeatThread.waitUntilExitOrTimeout(TIMEOUT_FOR_HEART_BEAT,
-				checkInterval);
+		// An initialize that returned early on an empty connection string left no thread.
+		if (heartBeatThread != null) {
+			heartBeatThread.shutdown(true);
+			// wait for the heart beat thread to exit
+			int checkInterval = 100;
+			heartBeatThread.waitUntilExitOrTimeout(TIMEOUT_FOR_HEART_BEAT,
+					checkInterval);
+		}
 
 		if (starfish != null) {
 			try {
@@ -202,10 +205,6 @@ public class StarfishDB {
 							.format("HeartBeatThread reconnected to starfish: [%s]",
 									starfishConnectionString));
 				}
-
-				// Reached even when openStarfish failed internally and set healthy false, so the
-				// flag can read true while starfish is null; available() still checks for null.
-				healthy = true;
 			} catch (Exception e) {
 				// Any failure, including in close, drops the client so the next loop reconnects
 				// from scratch.

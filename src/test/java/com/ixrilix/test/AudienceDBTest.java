@@ -52,7 +52,12 @@ public class AudienceDBTest extends TestCase {
 	}
 
 	public void tearDown() {
-
+		if (null != audienceDB_1) {
+			audienceDB_1.dispose();
+		}
+		if (null != audienceDB_2) {
+			audienceDB_2.dispose();
+		}
 	}
 
 	/**
@@ -104,9 +109,6 @@ public class AudienceDBTest extends TestCase {
 			CampaignInfo valueCampaign = entryCampaign.getValue();
 			assertTrue(valueCampaign.id > 0);
 		}
-		if (null != audienceDB_1) {
-			audienceDB_1.dispose();
-		}
 	}
 
 	public void testGetSetAudienceBlock() {
@@ -127,13 +129,6 @@ public class AudienceDBTest extends TestCase {
 					86400));
 			testOutput = audienceDB_2.getAudienceBlock(visitorId);
 			assertTrue(testInput.equals(testOutput));
-		}
-
-		if (null != audienceDB_1) {
-			audienceDB_1.dispose();
-		}
-		if (null != audienceDB_2) {
-			audienceDB_2.dispose();
 		}
 	}
 

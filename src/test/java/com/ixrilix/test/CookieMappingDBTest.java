@@ -27,7 +27,12 @@ public class CookieMappingDBTest extends TestCase {
 	}
 
 	public void tearDown() {
-
+		if (null != this.cookieMappingDB_1) {
+			this.cookieMappingDB_1.dispose();
+		}
+		if (null != this.cookieMappingDB_2) {
+			this.cookieMappingDB_2.dispose();
+		}
 	}
 
 	public void testGetSetCookieMapping()
@@ -57,13 +62,6 @@ public class CookieMappingDBTest extends TestCase {
 			cookieMappingDB_1.setMappingBlock(visitorId, testInput, 86400);
 			testOutput = cookieMappingDB_2.getMappingBlock(visitorId);
 			assertTrue(testInput.equals(testOutput));
-		}
-
-		if (null != this.cookieMappingDB_1) {
-			this.cookieMappingDB_1.dispose();
-		}
-		if (null != this.cookieMappingDB_2) {
-			this.cookieMappingDB_2.dispose();
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.ixrilix.configuration.ConfigurationException;
 import com.ixrilix.datarepository.BuilderRegister;
 import com.ixrilix.datarepository.DataBuilder;
 import com.ixrilix.datarepository.DataRepository;
+import com.ixrilix.datarepository.LoadUnloadTask;
 import com.ixrilix.dbaccess.Database;
 import com.ixrilix.utils.DatabaseUtil;
 
@@ -98,6 +99,34 @@ public class DatabaseTest extends TestCase {
 			assertFalse(builder.unloaded.containsKey(2));
 		} finally {
 			DataRepository.getInstance().dispose();
+		}
+	}
+
+	public void testFailedWindowIsLoadedAgain() throws Exception {
+		Database database = Database.getDatabase("dataSource");
+		database.executeNonQuery("DROP TABLE IF EXISTS retry_test");
+		NameBuilder builder = new NameBuilder() {
+			protected void setLoadSql() {
+				loadSql = "SELECT id, name FROM retry_test WHERE updated >= ? AND updated < ?";
+			}
+
+			protected void setUnloadSql() {
+				unloadSql = "SELECT id FROM retry_test WHERE updated >= ? AND updated < ?";
+			}
+		};
+		BuilderRegister.register(builder);
+		boolean firstLoad = LoadUnloadTask.firstLoad;
+		LoadUnloadTask task = new LoadUnloadTask();
+		try {
+			// The table is missing, so this run fails and its window must stay.
+			task.run();
+			database.executeNonQuery("CREATE TABLE retry_test (id INT PRIMARY KEY, name VARCHAR(32), updated DATETIME(3))");
+			database.executeNonQuery("INSERT INTO retry_test VALUES (?, ?, ?)", 1, "one",
+					new Timestamp(System.currentTimeMillis() - 3600000L));
+			task.run();
+			assertEquals("one", builder.names.get(1));
+		} finally {
+			LoadUnloadTask.firstLoad = firstLoad;
 		}
 	}
 

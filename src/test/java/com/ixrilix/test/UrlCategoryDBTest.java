@@ -62,6 +62,7 @@ public class UrlCategoryDBTest extends TestCase {
 		assertEquals(0, empty.version);
 		assertNull(empty.level);
 		assertTrue(empty.keywords.isEmpty());
+		assertEquals(new UrlCategoryBlock(), empty);
 	}
 
 	private UrlCategoryBlock generateUrlCategoryBlock() {

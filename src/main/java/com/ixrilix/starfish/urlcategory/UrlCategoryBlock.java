@@ -4,6 +4,7 @@ import com.ixrilix.utils.EqualsUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 
 public class UrlCategoryBlock {
     /***
@@ -33,7 +34,7 @@ public class UrlCategoryBlock {
     public HashMap<String, byte[]> extendInfoes = new HashMap<String, byte[]>();
 
     /**
-     * Equality includes level, which must be non-null on this object.
+     * Equality includes level, which may be null, as in a fresh block.
      */
     @Override
     public boolean equals(Object obj) {
@@ -50,7 +51,7 @@ public class UrlCategoryBlock {
         if (!EqualsUtil.equals(this.categories, other.categories)) {
             return false;
         }
-        if (!this.level.equals(other.level)) {
+        if (!Objects.equals(this.level, other.level)) {
             return false;
         }
         if (!EqualsUtil.equals(this.extendInfoes, other.extendInfoes)) {
