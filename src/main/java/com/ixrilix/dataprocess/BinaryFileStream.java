@@ -36,13 +36,13 @@ public class BinaryFileStream extends FileStream {
 	public int open(String path){
 		int ret = super.open(path);
 		
-		if (ret == 0){
+		if (ret == StreamStatus.OK){
 			dataOutputStream = new DataOutputStream(this.outputStream);
 			dataInputStream = new DataInputStream(this.inputStream);
 		}
 		
-		// Returns 0 only when both wrappers exist.
-		ret = (dataOutputStream != null && dataInputStream != null) ? 0 : -1;
+		// Returns OK only when both wrappers exist.
+		ret = (dataOutputStream != null && dataInputStream != null) ? StreamStatus.OK : StreamStatus.ERROR;
 		
 		return ret;
 	}
@@ -85,11 +85,11 @@ public class BinaryFileStream extends FileStream {
 		} catch (IOException e) {
 			log.error("BinaryFileStream write method got IOException");
 			log.error(e);
-			return -1;
+			return StreamStatus.ERROR;
 		}catch (Exception e){
 			log.error("BinaryFileStream write method got exception");
 			log.error(e);
-			return -1;
+			return StreamStatus.ERROR;
 		}
 		
 		// Byte count, not character count: "é" encodes to 2 bytes.

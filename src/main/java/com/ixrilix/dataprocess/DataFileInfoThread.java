@@ -54,7 +54,7 @@ public class DataFileInfoThread extends MainLoopThread {
 						// 10:10, named subDir.yyyyMMddHHmm.0.
 						dataFileInfo.timeTag = DateUtil.addMilliSecond(timeTagOfLast, this.sleepTimeForNewFileName);
 						
-						String fileName = String.format("%s.%s.0", subDir, DateUtil.format(dataFileInfo.timeTag, "yyyyMMddHHmm"));
+						String fileName = String.format("%s.%s.0", subDir, DateUtil.format(dataFileInfo.timeTag, DataProcessor.DATE_FORMAT_FOR_FILENAME));
 						dataFileInfo.fullPath = StringUtil.combinePath(dataFileInfo.dirPath, fileName);
 						
 						// Appended before the head is removed, so a one-entry list still keeps a
