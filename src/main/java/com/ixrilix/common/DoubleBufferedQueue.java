@@ -54,8 +54,7 @@ public class DoubleBufferedQueue<T> {
     public void enqueue(T t) {
         // Locks the buffer list, which the swap holds too, so no two enqueuers write at once.
         synchronized (queueBuffer) {
-            LinkedList<T> tempQueue = queueBuffer.get(queueIndex);
-            tempQueue.offer(t);
+            queueBuffer.get(queueIndex).offer(t);
         }
     }
 

@@ -52,7 +52,6 @@ public final class DataCollectionThread extends MainLoopThread {
 		if (contextQueue.dequeueCount() > 0){
 			Context context = contextQueue.dequeue();
 			this.dataProcessor.process(context);
-			context = null;
 		}else{
 			try {
 				Thread.sleep(sleepTimeIfNoTask);

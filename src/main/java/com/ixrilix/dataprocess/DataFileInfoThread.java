@@ -72,7 +72,6 @@ public class DataFileInfoThread extends MainLoopThread {
 						}
 						
 						dataFileInfoList.removeFirst();
-						firstDataFileInfo = null;
 					}
 				}
 			}

@@ -239,7 +239,6 @@ public class DataProcessor
 		
 		// Waits per thread up to the longer of the two loop sleeps, polling every 100 ms.
 		int maxSleepTime = (this.sleepTimeForDataFlush > this.sleepTimeForNewFileName) ? this.sleepTimeForDataFlush : this.sleepTimeForNewFileName;
-		int checkInteval = 100;
 		for(MainLoopThread serviceThread : this.serviceThreads)
 		{
 			serviceThread.waitUntilExitOrTimeout(maxSleepTime, 100);

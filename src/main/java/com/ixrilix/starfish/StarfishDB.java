@@ -41,8 +41,7 @@ public class StarfishDB {
 		// initialize heart beat thread
 		heartBeatThread = new HeartBeatThread();
 
-		boolean bInitialized = heartBeatThread.initialize();
-		if (!bInitialized) {
+		if (!heartBeatThread.initialize()) {
 			log.error("StarfishDB HeartBeatThread initialize failed.");
 			return false;
 		}

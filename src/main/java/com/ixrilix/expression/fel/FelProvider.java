@@ -135,9 +135,7 @@ public class FelProvider {
 		// calls are not removed.
 		while (iter.hasNext()) {
 			Map.Entry<String, Object> entry = iter.next();
-			String key = entry.getKey();
-			Object value = entry.getValue();
-			ctx.set(key, value);
+			ctx.set(entry.getKey(), entry.getValue());
 		}
 		return expression.eval(ctx);
 	}

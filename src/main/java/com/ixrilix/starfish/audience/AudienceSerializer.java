@@ -267,7 +267,7 @@ public class AudienceSerializer
         // depends on this prefix.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // ByteArrayOutputStream.write(int) keeps only the low 8 bits of its argument.
-        outputStream.write((byte)AudienceDataBlockVersion.V1.getValue()); 
+        outputStream.write(AudienceDataBlockVersion.V1.getValue()); 
         outputStream.write(storageBlockbuilder.build().toByteArray());
         
         byte[] ret = outputStream.toByteArray();

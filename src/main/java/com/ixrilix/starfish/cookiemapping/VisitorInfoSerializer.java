@@ -54,8 +54,7 @@ public class VisitorInfoSerializer {
             extendBuilder.setExtendInfo(ByteString.copyFrom(entryExtend.getValue()));
             visitorInfoBuilder.addExtendInfoes(extendBuilder.build());
         }
-        byte[] ret = visitorInfoBuilder.build().toByteArray();       
-        return ret;
+        return visitorInfoBuilder.build().toByteArray();
     }
 
     /**

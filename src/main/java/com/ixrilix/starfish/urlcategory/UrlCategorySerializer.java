@@ -34,8 +34,7 @@ public class UrlCategorySerializer {
          
         Iterator<Integer> iterCategory = obj.categories.iterator();
         while (iterCategory.hasNext()) {
-        	Integer category = iterCategory.next();
-        	urlCategoryBuilder.addCategories(category);
+        	urlCategoryBuilder.addCategories(iterCategory.next());
         }
                 
         // level has no null check here, so a null level may fail when it is set on the builder.
@@ -53,7 +52,7 @@ public class UrlCategorySerializer {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // The byte must match what deSerialize compares against in obj[0]. Changing the V1 value
         // makes previously stored data unreadable.
-        outputStream.write((byte)UrlCategoryBlockVersion.V1.getValue());
+        outputStream.write(UrlCategoryBlockVersion.V1.getValue());
         outputStream.write(urlCategoryBuilder.build().toByteArray());
         byte[] ret = outputStream.toByteArray();
         outputStream.close();
