@@ -19,16 +19,16 @@ public class DatabaseUtil {
 
   /**
    * 初始化timeDifference变量
-   * @param jdbcString
+   * @param dataSourceName
    */
-  public static void initialize(String jdbcString) {
+  public static void initialize(String dataSourceName) {
     Date now = new Date();
     Date timeAtDatabaseServer = new Date();
     Connection conn = null;
     Database database;
 
     try {
-      database = Database.getDatabase(jdbcString);
+      database = Database.getDatabase(dataSourceName);
 
       if (database != null) {
         conn = database.getConnection();

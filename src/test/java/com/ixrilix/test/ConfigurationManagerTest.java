@@ -61,7 +61,7 @@ public class ConfigurationManagerTest {
     }
     
     @Test
-    public void testFindReadPathForLocalPath() {
+    public void testFindRealPathForLocalPath() {
         XmlConfiguration acfg = new XmlConfiguration();
         Assert.assertEquals("D:\\abc\\web.config", acfg.findRealPath("D:\\abc\\web.config"));
     }

@@ -22,22 +22,22 @@ public class DoubleBufferedQueueTest extends TestCase {
 		
 	}
 
-	public void test() throws Throwable {
+	public void testConcurrentEnqueueAndDequeue() throws Throwable {
 		TestRunnable[] tests = {
-				new DeRunnable(),
-				new EnRunnable(), 
-				new EnRunnable(), 
-				new EnRunnable(),
-				new EnRunnable(), 
-				new EnRunnable(),
-				new EnRunnable() };
+				new DequeueRunnable(),
+				new EnqueueRunnable(), 
+				new EnqueueRunnable(), 
+				new EnqueueRunnable(),
+				new EnqueueRunnable(), 
+				new EnqueueRunnable(),
+				new EnqueueRunnable() };
 		
 		MultiThreadedTestRunner testRunner = new MultiThreadedTestRunner(tests);
         testRunner.runTestRunnables();
 	}
-	class DeRunnable extends TestRunnable {
+	class DequeueRunnable extends TestRunnable {
 
-		public DeRunnable(){
+		public DequeueRunnable(){
 			
 		}
 		public void runTest() throws Throwable {
@@ -55,9 +55,9 @@ public class DoubleBufferedQueueTest extends TestCase {
 		}
 	}
 	
-	class EnRunnable extends TestRunnable {
+	class EnqueueRunnable extends TestRunnable {
 
-		public EnRunnable(){
+		public EnqueueRunnable(){
 			
 		}
 		public void runTest() throws Throwable {

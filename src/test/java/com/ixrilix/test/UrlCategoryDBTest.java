@@ -32,7 +32,7 @@ public class UrlCategoryDBTest extends TestCase {
 			urlCategoryDB_2.dispose();
 	}
 
-	public void testGetSetCookieMapping() {
+	public void testGetSetUrlCategoryBlock() {
 		String connection = "server=127.0.0.1;port=7778;username=starfish_user;password=PASSWORD_PLACEHOLDER;database=ixrilix;table=ct_url_category;command timeout=50000";
 		urlCategoryDB_1 = new UrlCategoryDB(connection, 10000);
 		urlCategoryDB_2 = new UrlCategoryDB(connection, 10000);
