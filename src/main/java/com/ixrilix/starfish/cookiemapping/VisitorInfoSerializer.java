@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Converts a VisitorInfoBlock to and from the VisitorInfoProbuf wire format. The bytes carry no
+ * Converts a VisitorInfoBlock to and from the VisitorInfoProtobuf wire format. The bytes carry no
  * version prefix, unlike UrlCategorySerializer.
  */
 public class VisitorInfoSerializer {
@@ -23,14 +23,14 @@ public class VisitorInfoSerializer {
         if (null == obj) {
             return null;            
         }
-        VisitorInfoProbuf.VisitorInfo.Builder visitorInfoBuilder = VisitorInfoProbuf.VisitorInfo.newBuilder();
+        VisitorInfoProtobuf.VisitorInfo.Builder visitorInfoBuilder = VisitorInfoProtobuf.VisitorInfo.newBuilder();
         visitorInfoBuilder.setVersion(obj.version);
         // Each map entry becomes one repeated message, so iteration order follows the HashMap and
         // the output bytes can differ for equal blocks.
         Iterator<Map.Entry<String, Long>> iterMapping = obj.mapping.entrySet().iterator();
         while (iterMapping.hasNext()) {
             Map.Entry<String, Long> entry = iterMapping.next();
-            VisitorInfoProbuf.VisitorInfo.Visitor.Builder visitorBuilder = VisitorInfoProbuf.VisitorInfo.Visitor.newBuilder();
+            VisitorInfoProtobuf.VisitorInfo.Visitor.Builder visitorBuilder = VisitorInfoProtobuf.VisitorInfo.Visitor.newBuilder();
             visitorBuilder.setDomain(entry.getKey());
             visitorBuilder.setId(entry.getValue());
             visitorInfoBuilder.addMapping(visitorBuilder.build());
@@ -39,7 +39,7 @@ public class VisitorInfoSerializer {
         Iterator<Map.Entry<String, String>> iterSegments = obj.segments.entrySet().iterator();
         while (iterSegments.hasNext()) {
             Map.Entry<String, String> entry = iterSegments.next();
-            VisitorInfoProbuf.VisitorInfo.SegmentInfo.Builder segmentInfoBuilder = VisitorInfoProbuf.VisitorInfo.SegmentInfo.newBuilder();
+            VisitorInfoProtobuf.VisitorInfo.SegmentInfo.Builder segmentInfoBuilder = VisitorInfoProtobuf.VisitorInfo.SegmentInfo.newBuilder();
             segmentInfoBuilder.setName(entry.getKey());
             segmentInfoBuilder.setSegment(entry.getValue());
             visitorInfoBuilder.addSegments(segmentInfoBuilder.build());
@@ -48,7 +48,7 @@ public class VisitorInfoSerializer {
         Iterator<Map.Entry<String, byte[]>> iterExtend = obj.extendInfoes.entrySet().iterator();
         while (iterExtend.hasNext()) {
         	Map.Entry<String, byte[]> entryExtend = iterExtend.next();
-            VisitorInfoProbuf.VisitorInfo.ExtendInfo.Builder extendBuilder = VisitorInfoProbuf.VisitorInfo.ExtendInfo.newBuilder();
+            VisitorInfoProtobuf.VisitorInfo.ExtendInfo.Builder extendBuilder = VisitorInfoProtobuf.VisitorInfo.ExtendInfo.newBuilder();
             extendBuilder.setExtendId(entryExtend.getKey());
             // A null byte[] value in extendInfoes would make copyFrom throw.
             extendBuilder.setExtendInfo(ByteString.copyFrom(entryExtend.getValue()));
@@ -68,18 +68,18 @@ public class VisitorInfoSerializer {
         }
         
         VisitorInfoBlock visitorInfoBlock = new VisitorInfoBlock();
-        VisitorInfoProbuf.VisitorInfo visitorInfo = VisitorInfoProbuf.VisitorInfo.parseFrom(obj);
+        VisitorInfoProtobuf.VisitorInfo visitorInfo = VisitorInfoProtobuf.VisitorInfo.parseFrom(obj);
         visitorInfoBlock.version = visitorInfo.getVersion();
-        for (VisitorInfoProbuf.VisitorInfo.Visitor visitor : visitorInfo.getMappingList()) {
+        for (VisitorInfoProtobuf.VisitorInfo.Visitor visitor : visitorInfo.getMappingList()) {
         	// If the stored list repeats a key, the later entry overwrites the earlier one.
         	visitorInfoBlock.mapping.put(visitor.getDomain(), visitor.getId());
         }
         
-        for (VisitorInfoProbuf.VisitorInfo.SegmentInfo segment : visitorInfo.getSegmentsList()) {
+        for (VisitorInfoProtobuf.VisitorInfo.SegmentInfo segment : visitorInfo.getSegmentsList()) {
         	visitorInfoBlock.segments.put(segment.getName(), segment.getSegment());
         }        
                 
-        for(VisitorInfoProbuf.VisitorInfo.ExtendInfo extend:visitorInfo.getExtendInfoesList()){
+        for(VisitorInfoProtobuf.VisitorInfo.ExtendInfo extend:visitorInfo.getExtendInfoesList()){
         	visitorInfoBlock.extendInfoes.put(extend.getExtendId(), extend.getExtendInfo().toByteArray());
         }        
         return visitorInfoBlock;
