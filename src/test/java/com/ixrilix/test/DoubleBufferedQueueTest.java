@@ -1,5 +1,7 @@
 package com.ixrilix.test;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.ixrilix.common.DoubleBufferedQueue;
 
 import junit.framework.TestCase;
@@ -9,6 +11,7 @@ import net.sourceforge.groboutils.junit.v1.TestRunnable;
 
 public class DoubleBufferedQueueTest extends TestCase {
 	private DoubleBufferedQueue<String> testQueue = null;
+	private final AtomicInteger finishedEnqueuers = new AtomicInteger();
 
 	public DoubleBufferedQueueTest(String name) {
 		super(name);
@@ -44,14 +47,14 @@ public class DoubleBufferedQueueTest extends TestCase {
 			
 			int totalDequeue = 0;
 			Thread.sleep( 1000);
-			while(testQueue.size() > 0) {
+			while(finishedEnqueuers.get() < 6 || testQueue.size() > 0) {
 				Thread.sleep( 100);
 				while(testQueue.dequeueCount() > 0) {
 					testQueue.dequeue();
 					totalDequeue++;
 				}
 			}
-			assertEquals(totalDequeue, 300000);
+			assertEquals(300000, totalDequeue);
 		}
 	}
 	
@@ -70,6 +73,8 @@ public class DoubleBufferedQueueTest extends TestCase {
 			System.out.print(String.format("%d thread end!\r\n",Thread.currentThread().getId()));
 			}catch(Throwable e){
 				throw e;
+			}finally{
+				finishedEnqueuers.incrementAndGet();
 			}
 		}
 	}
